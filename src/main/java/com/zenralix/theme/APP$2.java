@@ -12,7 +12,7 @@ final class APP$2 implements AdConfig.PolicyProvider {
 
 	@Override
 	public final String getPolicy() {
-		return ApiUrlProvider.getApiUrl(this$0.getApplicationContext(), "get_policy");
+		return ApiUrlProvider.getUrl(this$0.getApplicationContext(), "get_policy");
 	}
 
 	APP$2(APP app) {

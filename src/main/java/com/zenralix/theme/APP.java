@@ -26,7 +26,6 @@ import ads.placement.ActivityLifecycleTracker;
 import ads.placement.AdConfig;
 import ads.placement.AdConfig$1;
 import ads.placement.AdPolicyManager;
-import ads.placement.AdPolicyManager$3;
 import ads.placement.AmplitudeReporter;
 import ads.placement.AppInitConfig;
 import ads.placement.AppPrefs;
@@ -47,10 +46,10 @@ import ads.placement.ImageQueue;
 import ads.placement.Logger;
 import ads.placement.NetUtil;
 import ads.placement.PolicyHolder;
+import ads.placement.PolicyInvalidator;
 import ads.placement.PrefStore;
 import ads.placement.RequestDispatcher;
 import ads.placement.SetupHelper;
-import ads.placement.VolleyHolder;
 
 /**
  * Application entry point. It wires up networking, ad config, attribution tracking and broadcast
@@ -72,14 +71,14 @@ public class APP extends Application implements ConversionListener {
         // instance is assigned in attachBaseContext, which runs before onCreate, so here it is
         // already this object.
         APP context = instance;
-        // If image loading setup fails, the stack trace is printed, the later VolleyHolder fields
+        // If image loading setup fails, the stack trace is printed, the later ImageQueue fields
         // keep their previous values, and startup continues.
         try {
-            VolleyHolder.requestQueue = Volley.newRequestQueue(context,
+            ImageQueue.requestQueue = Volley.newRequestQueue(context,
                     new HurlStack(null, HttpConfig.getInstance().getSocketFactory()));
-            VolleyHolder.imageCache = new BitmapCache(context,
-                    VolleyHolder.requestQueue.getCache());
-            VolleyHolder.imageLoader = new ImageLoader(VolleyHolder.requestQueue, VolleyHolder.imageCache);
+            ImageQueue.imageCache = new BitmapCache(context,
+                    ImageQueue.requestQueue.getCache());
+            ImageQueue.imageLoader = new ImageLoader(ImageQueue.requestQueue, ImageQueue.imageCache);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,7 +118,7 @@ public class APP extends Application implements ConversionListener {
         int versionCode = NetUtil.getVersionCode(config.context);
         if (savedVersionCode < versionCode) {
             AdPolicyManager policyManager = AdPolicyManager.getInstance(config.context);
-            policyManager.getExecutor().execute(new AdPolicyManager$3(policyManager));
+            policyManager.getExecutor().execute(new PolicyInvalidator(policyManager));
             PrefStore prefStore = PrefStore.getInstance(config.context);
             if (prefStore.context != null) {
                 prefStore.context.getSharedPreferences(PrefStore.PREFS_NAME, 0).edit()
@@ -137,7 +136,8 @@ public class APP extends Application implements ConversionListener {
         AdConfig.getInstance().policyProvider = new APP$2(this);
 
         EventReporter.initialize(this);
-        AmplitudeReporter.getInstance(this).reportAttribution((Map<String, String>) null);
+        AmplitudeReporter.getInstance(this).updateUserProperties((Map<String, String>) null);
+        mainHandler.postDelayed(refreshTask, TimeUnit.HOURS.toMillis(8));
 
         AppsFlyerTracker.getInstance().setContext(ContextHelper.userContext(this));
         AppsFlyerTracker.getInstance().setDeviceContext(ContextHelper.deviceContext(this));
@@ -237,7 +237,7 @@ public class APP extends Application implements ConversionListener {
 
     @Override
     public final void onConversionData(Map<String, String> data) {
-        EventReporter.reportAppsFlyerAttribution(data);
+        EventReporter.reportAttribution(data);
         AdConfig config = AdConfig.getInstance();
         // Null or empty data stores nothing, although it is still reported above.
         if (data != null && data.size() > 0) {
