@@ -27,6 +27,7 @@ import ads.placement.PrefStore;
 import localserver.StubServer;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +41,15 @@ import org.robolectric.shadows.ShadowBuild;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-    static final StubServer server = StubServer.start();
+    static StubServer server;
     APP app;
     SharedPreferences prefs;
+
+    @BeforeClass
+    public static void startServer() {
+        // before the application is created, so its start reaches the server
+        server = StubServer.start();
+    }
 
     @Before
     public void setUp() {

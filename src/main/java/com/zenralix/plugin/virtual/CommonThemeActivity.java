@@ -23,7 +23,7 @@ public final class CommonThemeActivity extends ThemeActivity {
     }
 
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Skinning errors are logged and swallowed, so a missing view or resource never breaks the
         // host screen.
@@ -37,7 +37,7 @@ public final class CommonThemeActivity extends ThemeActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
 
         try {

@@ -23,7 +23,7 @@ public class FacebookLoginSkinActivity extends ThemeActivity implements ViewTree
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d("Skin", "dynamic skin on activity created activity = " + this.getClass().getName());
 
         try {

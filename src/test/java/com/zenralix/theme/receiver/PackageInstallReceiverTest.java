@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,9 +16,12 @@ import android.os.Looper;
 import com.zenralix.theme.AppTest;
 import com.zenralix.theme.service.ActivateThemeService;
 
+import java.util.List;
+
 import ads.placement.PackageUtils;
 import ads.placement.PrefStore;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +35,19 @@ public class PackageInstallReceiverTest {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = app.getSharedPreferences(PrefStore.PREFS_NAME, 0);
 
-    void broadcast(String action, String pkg) {
-        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+    @BeforeClass
+    public static void startServer() {
+        AppTest.startServer();
+    }
+
+    /**
+     * Delivers the broadcast to the receivers the manifest declares for it, as the system does.
+     */
+    void broadcast(String action, String pkg) throws Exception {
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -46,14 +62,14 @@ public class PackageInstallReceiverTest {
     }
 
     @Test
-    public void parallelAppRemovedStartsService() {
+    public void parallelAppRemovedStartsService() throws Exception {
         shadowOf(app).clearStartedServices();
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.zenralix.parallel.intl");
         assertEquals(ActivateThemeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
-    public void onlyWatchedPackagesAreRecorded() {
+    public void onlyWatchedPackagesAreRecorded() throws Exception {
         PackageUtils.checkPackage("com.example.one");
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.other");
         assertFalse(prefs.getBoolean("has_installed_ps_record", false));
