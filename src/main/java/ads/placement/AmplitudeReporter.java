@@ -246,7 +246,7 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url2.openConnection();
                 // The HTTPS cast happens only when the protocol is https.
                 if (TextUtils.equals("https", url2.getProtocol())) {
-                    ((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(HttpConfig.getInstance().getSslSocketFactory());
+                    ((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(HttpConfig.getInstance().getSocketFactory());
                 }
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.setDoOutput(true);

@@ -22,7 +22,8 @@ import java.util.Map;
 
 import ads.placement.AdConfig;
 import ads.placement.AnalyticsTracker;
-import ads.placement.BoundedHashMap;
+import ads.placement.BoundedMap;
+import ads.placement.ContextHelper;
 import ads.placement.ForwardListener;
 import ads.placement.ForwardRequest;
 import ads.placement.KeyLocker;
@@ -220,7 +221,7 @@ public class GPForwardActivity extends Activity implements Animator.AnimatorList
 
     private static boolean isGoogleAccountPresent() {
         // Only the first entry is read, matching the single account type requested.
-        return NetUtil.hasAccounts(AdConfig.getInstance().context, new String[]{"com.google"})[0];
+        return ContextHelper.getAccounts(AdConfig.getInstance().context, new String[]{"com.google"})[0];
     }
 
     private void openInPlayStore(Uri uri) {
@@ -243,11 +244,11 @@ public class GPForwardActivity extends Activity implements Animator.AnimatorList
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
         String pkgName = packageName;
         if (tracker.delegate != null) {
-            Map<String, String> e = new BoundedHashMap<>(5);
+            Map<String, String> e = new BoundedMap<>(5);
             e.put("packageName", pkgName);
             e.put("isGPLogin", attached);
             e.put("launchSource", extra);
-            AnalyticsTracker.attachDefaults(e);
+            AnalyticsTracker.appendCommonParams(e);
             tracker.delegate.track(e, "event_launch_outer_google_play_app_details_page");
         }
     }
