@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.glotus.fbook.theme.R;
 import com.zenralix.theme.ui.base.LBEActivity;
 
-import ads.placement.Analytics;
-import ads.placement.DownloadPrompt;
+import ads.placement.EventReporter;
+import ads.placement.GuidePopup;
 import ads.placement.MarketHelper;
 import ads.placement.PackageUtils;
 
@@ -54,16 +54,16 @@ public class ActivateGuideActivity extends LBEActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_get_it:
-                Analytics.logEvent("click_activate_guide_download_button");
+                EventReporter.logEventType("click_activate_guide_download_button");
                 String trackEvent = getString(R.string.appsflyer_track_parallel_install);
                 MarketHelper.trackEvent(this, trackEvent);
                 // Same sequence as the positive button of dialog type 3 in DialogActivity.
-                DownloadPrompt.create(getApplicationContext()).show();
+                GuidePopup.by(getApplicationContext()).show();
                 PackageUtils.checkPackage("com.zenralix.parallel.intl");
                 finish();
                 break;
             case R.id.iv_arrow_left:
-                Analytics.logEvent("click_activate_guide_back_button");
+                EventReporter.logEventType("click_activate_guide_back_button");
                 finish();
                 break;
         }

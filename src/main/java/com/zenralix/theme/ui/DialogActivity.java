@@ -21,12 +21,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.glotus.fbook.theme.R;
-import com.zenralix.theme.ui.widgets.AnimatorListenerAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.zenralix.theme.ui.widgets.CustomDialogBuilder;
 
-import ads.placement.Analytics;
 import ads.placement.CustomDialog;
-import ads.placement.DownloadPrompt;
+import ads.placement.EventReporter;
+import ads.placement.GuidePopup;
 import ads.placement.MarketHelper;
 import ads.placement.PackageUtils;
 import ads.placement.Preferences;
@@ -95,7 +95,7 @@ public class DialogActivity extends AppCompatActivity {
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
-                            Analytics.logRatingEvent("event_rating_to_rating");
+                            EventReporter.logEventType("event_rating_to_rating");
                             // Opens the store listing for this app's own package.
                             MarketHelper.openStore(DialogActivity.this, getPackageName(), null);
                             dialog.cancel();
@@ -107,7 +107,7 @@ public class DialogActivity extends AppCompatActivity {
                     closeBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
-                            Analytics.logRatingEvent("event_rating_no_rating");
+                            EventReporter.logEventType("event_rating_no_rating");
                             dialog.cancel();
                             DialogActivity.this.finish();
                         }
@@ -117,7 +117,7 @@ public class DialogActivity extends AppCompatActivity {
                     // "has_show_rating" is set as soon as the dialog is shown, whichever button is
                     // chosen later.
                     Preferences.getInstance().putBoolean("has_show_rating", true);
-                    Analytics.logRatingEvent("event_rating_request_rating");
+                    EventReporter.logEventType("event_rating_request_rating");
                     // Dimensions are negated so the finger moves left and up. For example, a
                     // five_star_distance of 40px takes translationX from 0 to -40.
                     final int distance = -getResources().getDimensionPixelOffset(R.dimen.five_star_distance);
@@ -230,8 +230,8 @@ public class DialogActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             String trackEvent = getString(R.string.appsflyer_track_parallel_install);
                             MarketHelper.trackEvent(DialogActivity.this, trackEvent);
-                            DownloadPrompt.create(getApplicationContext()).show();
-                            Analytics.logInstallPromptChoice(true);
+                            GuidePopup.by(getApplicationContext()).show();
+                            EventReporter.reportInstallParallelDialog(true);
                             PackageUtils.checkPackage("com.zenralix.parallel.intl");
                             finish();
                             dialog.dismiss();
@@ -241,7 +241,7 @@ public class DialogActivity extends AppCompatActivity {
                     negativeBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Analytics.logInstallPromptChoice(false);
+                            EventReporter.reportInstallParallelDialog(false);
                             finish();
                             dialog.dismiss();
                         }
@@ -275,7 +275,7 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public final void onClick(View v) {
                 MarketHelper.openStore(DialogActivity.this, getString(R.string.theme_support_package_name), null);
-                Analytics.logEvent("event_click_download_support_app");
+                EventReporter.logEventType("event_click_download_support_app");
                 finish();
                 dialog.dismiss();
             }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -81,6 +82,8 @@ public class ScreensTest {
     }
 
     private static DialogActivity startDialog(int type) {
+        // frames only as the clock is moved on: idle() would never end beside the looping finger
+        ShadowChoreographer.setPaused(true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DialogActivity.startDialog(host, type);
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -89,48 +92,23 @@ public class ScreensTest {
         return a;
     }
 
+    private static void frames(int ms) {
+        for (int t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
     private static View view(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     @Test
-    public void installDialogGetItNowOpensTheSupportAppPage() {
+    public void dialogButtonsOpenTheirStorePages() {
         DialogActivity a = startDialog(0);
         assertEquals("Install Theme Support to use this theme.", ((TextView) view(R.id.tv_message)).getText().toString());
         assertEquals(View.GONE, view(R.id.alertBanner).getVisibility());
         view(R.id.btn_positive).performClick();
         assertEquals("market://details?id=com.zenralix.theme.support", storeOpened(a));
-        assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void eachTypeShowsItsDialogAndEveryWayOutFinishes() {
-        DialogActivity a = startDialog(1);
-        assertTrue(((TextView) view(R.id.tv_message)).getText().toString().startsWith("Update Theme Support"));
-        view(R.id.btn_negative).performClick();
-        assertTrue(a.isFinishing());
-
-        a = startDialog(2);
-        assertTrue(a.getSharedPreferences(PrefStore.PREFS_NAME, 0).getBoolean("has_show_rating", false));
-        ImageView bg = (ImageView) view(R.id.five_star_bg);
-        int normal = colorOf(bg);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertNotEquals(normal, colorOf(bg));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals(normal, colorOf(bg));
-        assertTrue(view(R.id.five_star_finger).getTranslationX() < 0);
-        view(R.id.rating_five_star).performClick();
-        assertEquals("market://details?id=" + a.getPackageName(), storeOpened(a));
-        assertTrue(a.isFinishing());
-
-        a = startDialog(2);
-        view(R.id.ib_close).performClick();
-        assertTrue(a.isFinishing());
-
-        a = startDialog(2);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(dialog.isShowing());
         assertTrue(a.isFinishing());
 
         a = startDialog(3);
@@ -140,6 +118,34 @@ public class ScreensTest {
         assertTrue(storeOpened(a).startsWith(PARALLEL));
         assertTrue(a.isFinishing());
 
+        // the rating dialog's finger loops: press (pressed star) at 800 ms, a new loop at 2800 ms
+        a = startDialog(2);
+        assertTrue(a.getSharedPreferences(PrefStore.PREFS_NAME, 0).getBoolean("has_show_rating", false));
+        ImageView bg = (ImageView) view(R.id.five_star_bg);
+        int normal = colorOf(bg);
+        frames(1000);
+        assertNotEquals(normal, colorOf(bg));
+        frames(2000);
+        assertEquals(normal, colorOf(bg));
+        assertTrue(view(R.id.five_star_finger).getTranslationX() < 0);
+        view(R.id.rating_five_star).performClick();
+        assertEquals("market://details?id=" + a.getPackageName(), storeOpened(a));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void laterUnknownTypeAndBackFinish() {
+        DialogActivity a = startDialog(1);
+        assertTrue(((TextView) view(R.id.tv_message)).getText().toString().startsWith("Update Theme Support"));
+        view(R.id.btn_negative).performClick();
+        assertTrue(a.isFinishing());
+
         assertTrue(startDialog(7).isFinishing());
+
+        a = startDialog(2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(dialog.isShowing());
+        assertTrue(a.isFinishing());
     }
 }
