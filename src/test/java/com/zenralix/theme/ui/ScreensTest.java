@@ -147,5 +147,11 @@ public class ScreensTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
         assertTrue(a.isFinishing());
+
+        a = startDialog(3);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        assertTrue(a.isFinishing());
     }
 }
