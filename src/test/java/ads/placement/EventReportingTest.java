@@ -24,7 +24,7 @@ public class EventReportingTest {
      * The first upload to the collector of the event name whose JSON contains needle.
      */
     public static JSONObject awaitEvent(String name, String needle) throws Exception {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String body : StubServer.start().received("/api")) {

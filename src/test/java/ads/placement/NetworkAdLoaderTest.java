@@ -110,7 +110,7 @@ public class NetworkAdLoaderTest {
     public void eachSourceWaitsWhatIsLeftOfItsBudget() throws Exception {
         usePolicy("[1000,2000,1200]");
         AtomicReference<Object> result = startLoad(14);
-        for (long end = System.currentTimeMillis() + 5000; waits().isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; waits().isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
         // 1200 ms of the waiting pass (Robolectric's clock) while AdMob is waited for

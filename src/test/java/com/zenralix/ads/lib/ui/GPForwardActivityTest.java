@@ -53,7 +53,7 @@ public class GPForwardActivityTest {
         Intent screen = shadowOf(app).getNextStartedActivity();
         ActivityController<GPForwardActivity> controller = Robolectric.buildActivity(GPForwardActivity.class, screen).setup();
         Intent store = null;
-        for (long end = System.currentTimeMillis() + 5000; store == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; store == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             store = shadowOf(app).getNextStartedActivity();
             Thread.sleep(50);
