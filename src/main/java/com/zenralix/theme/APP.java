@@ -106,6 +106,8 @@ public class APP extends Application implements ConversionListener {
         config.endTimestamp = initConfig.endTimestamp;
 
         config.adMobAppId = initConfig.adMobAppId;
+        // the policy refresh queued below reads the policy URL from this provider
+        AdConfig.getInstance().policyProvider = new APP$2(this);
         ImageQueue.init(applicationContext);
 
         // refresh the ad policy once after each app update
@@ -133,7 +135,6 @@ public class APP extends Application implements ConversionListener {
 
         RequestDispatcher.getInstance(applicationContext).responseHandler = new AdConfig$1(config);
         AdConfig.getInstance().policyHolder = new PolicyHolder();
-        AdConfig.getInstance().policyProvider = new APP$2(this);
 
         EventReporter.initialize(this);
         AmplitudeReporter.getInstance(this).updateUserProperties((Map<String, String>) null);

@@ -16,16 +16,19 @@ import com.zenralix.theme.service.ActivateThemeService;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import ads.placement.ActivityLifecycleTracker;
 import ads.placement.AdConfig;
+import ads.placement.AdPolicyManager;
 import ads.placement.AppsFlyerTracker;
 import ads.placement.Broadcasts;
 import ads.placement.ImageQueue;
 import ads.placement.PrefStore;
 import localserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +58,14 @@ public class AppTest {
     public void setUp() {
         app = (APP) RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(PrefStore.PREFS_NAME, 0);
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        // the start's policy fetch holds the manager's lock until its answer comes through the main
+        // looper, which the next test would discard: let it finish here
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) AdPolicyManager.getInstance(app).getExecutor();
+        await(() -> executor.getCompletedTaskCount() == executor.getTaskCount());
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
