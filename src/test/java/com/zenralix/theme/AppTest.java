@@ -1,5 +1,6 @@
 package com.zenralix.theme;
 
+import static ads.placement.AdPolicyManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.glotus.fbook.theme.R;
 import com.zenralix.theme.service.ActivateThemeService;
@@ -17,7 +17,6 @@ import com.zenralix.theme.service.ActivateThemeService;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import ads.placement.ActivityLifecycleTracker;
 import ads.placement.AdConfig;
@@ -66,14 +65,6 @@ public class AppTest {
         // looper, which the next test would discard: let it finish here
         ThreadPoolExecutor executor = (ThreadPoolExecutor) AdPolicyManager.getInstance(app).getExecutor();
         await(() -> executor.getCompletedTaskCount() == executor.getTaskCount());
-    }
-
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     public static boolean received(String path, String text) {

@@ -18,6 +18,7 @@ import com.zenralix.theme.service.ActivateThemeService;
 
 import java.util.List;
 
+import ads.placement.AdPolicyManagerTest;
 import ads.placement.PackageUtils;
 import ads.placement.PrefStore;
 
@@ -58,7 +59,7 @@ public class PackageInstallReceiverTest {
         assertTrue(prefs.getBoolean("has_installed_ps_record", false));
         assertFalse(prefs.getStringSet("installed_open_app", null).contains("com.zenralix.parallel.intl"));
         assertEquals(ActivateThemeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        AppTest.await(() -> AppTest.received("/api", "event_parallel_installed"));
+        AdPolicyManagerTest.await(() -> AppTest.received("/api", "event_parallel_installed"));
     }
 
     @Test
