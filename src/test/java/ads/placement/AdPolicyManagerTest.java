@@ -18,9 +18,9 @@ import com.zenralix.ads.lib.utils.AdException;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -52,14 +52,33 @@ public class AdPolicyManagerTest {
     /**
      * Robolectric drops a test's pending main-looper messages and freezes SystemClock, so a policy
      * fetch that an earlier test's APP start left waiting for its Volley delivery waits forever,
-     * holding the fetch lock and a pool thread: wake those, then let every fetch end (they fail).
+     * holding the fetch lock and a pool thread: wake those. The pool never runs more than its five
+     * core threads, so once five probes run at once, every task queued or running before them (the
+     * start's policy refresh too) has ended.
      */
-    static void settle(AdPolicyManager manager) throws InterruptedException {
+    public static void settle(AdPolicyManager manager) throws InterruptedException {
         server.answer("/get_policy", "-");
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (Arrays.toString(thread.getStackTrace()).contains("RequestFuture.doGet")) thread.interrupt();
+        CountDownLatch running = new CountDownLatch(5);
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            manager.getExecutor().execute(() -> {
+                running.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
         }
-        await(() -> ((ThreadPoolExecutor) manager.getExecutor()).getActiveCount() == 0);
+        try {
+            await(() -> {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (Arrays.toString(thread.getStackTrace()).contains("RequestFuture.doGet")) thread.interrupt();
+                }
+                return running.getCount() == 0;
+            });
+        } finally {
+            release.countDown();
+        }
         server.clear();
     }
 

@@ -16,11 +16,11 @@ import com.zenralix.theme.service.ActivateThemeService;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import ads.placement.ActivityLifecycleTracker;
 import ads.placement.AdConfig;
 import ads.placement.AdPolicyManager;
+import ads.placement.AdPolicyManagerTest;
 import ads.placement.AppsFlyerTracker;
 import ads.placement.Broadcasts;
 import ads.placement.ImageQueue;
@@ -62,9 +62,8 @@ public class AppTest {
     @After
     public void settle() throws InterruptedException {
         // the start's policy fetch holds the manager's lock until its answer comes through the main
-        // looper, which the next test would discard: let it finish here
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) AdPolicyManager.getInstance(app).getExecutor();
-        await(() -> executor.getCompletedTaskCount() == executor.getTaskCount());
+        // looper, which the next test would discard: end it here
+        AdPolicyManagerTest.settle(AdPolicyManager.getInstance(app));
     }
 
     public static boolean received(String path, String text) {
