@@ -102,6 +102,9 @@ public class NetworkAdLoaderTest {
         assertEquals(14, ad.getExtras().getInt("pageId"));
         assertEquals(9, ad.getExtras().getInt("policyId"));
         assertEquals(14, JSON.parseObject(server.received("/ads").get(0)).getIntValue("pageId"));
+        // the load event reports the page asked for
+        assertEquals("14", EventReportingTest.awaitEvent("event_ad_info_load", "Ad one")
+                .getJSONObject("event_properties").getString("pageId"));
         // its icon and main image were preloaded
         await(() -> !server.received("/icon").isEmpty() && !server.received("/image").isEmpty());
     }

@@ -34,8 +34,10 @@ public final class AdmobAdapter {
                         .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-                                ads.add(new AbsNativeAd(4, ad.getHeadline(), null, null, null) {
-                                });
+                                AbsNativeAd nativeAd = new AbsNativeAd(4, ad.getHeadline(), null, null, null) {
+                                };
+                                nativeAd.getExtras().putInt("pageId", bundle.getInt("key_page_id"));
+                                ads.add(nativeAd);
                                 if (ads.size() >= count) future.complete(ads);
                             }
                         })

@@ -33,8 +33,10 @@ public final class FacebookAdapter {
                     public void onAdsLoaded() {
                         List<AbsNativeAd> ads = new ArrayList<>();
                         for (int i = manager.getUniqueNativeAdCount(); i > 0; i--) {
-                            ads.add(new AbsNativeAd(3, manager.nextNativeAd().getAdHeadline(), null, null, null) {
-                            });
+                            AbsNativeAd ad = new AbsNativeAd(3, manager.nextNativeAd().getAdHeadline(), null, null, null) {
+                            };
+                            ad.getExtras().putInt("pageId", bundle.getInt("key_page_id"));
+                            ads.add(ad);
                         }
                         future.complete(ads);
                     }

@@ -46,7 +46,9 @@ public final class PsSeverAdapter {
                 List<AbsNativeAd> ads = new ArrayList<>();
                 JSONArray array = response.optJSONArray("ads");
                 for (int i = 0; array != null && i < array.length() && ads.size() < count; i++) {
-                    ads.add(new ServerAd(array.optJSONObject(i)));
+                    ServerAd ad = new ServerAd(array.optJSONObject(i));
+                    ad.getExtras().putInt("pageId", bundle.getInt("key_page_id"));
+                    ads.add(ad);
                 }
                 future.complete(ads);
             }
