@@ -3,7 +3,7 @@ package com.zenralix.theme.ui.widgets;
 import android.view.animation.Interpolator;
 
 /**
- * A damped spring: passes the end (about 13% over), swings back a little under it and settles
+ * A damped spring: passes the end (about 16% over), swings back a little under it and settles
  * at 1.
  */
 public final class ReboundInterpolator implements Interpolator {
