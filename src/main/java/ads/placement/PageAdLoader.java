@@ -330,8 +330,8 @@ public abstract class PageAdLoader {
                     // The lock is the runtime class, so loads from every instance of the same
                     // subclass run one at a time, across all pages.
                     synchronized (PageAdLoader.this.getClass()) {
-                        // This exception is caught below and only printed. No listener call
-                        // happens for a null request.
+                        // This exception is caught below. No listener call happens for a null
+                        // request.
                         if (request == null) {
                             throw new IllegalArgumentException("load parameter can not be null");
                         }
@@ -377,14 +377,14 @@ public abstract class PageAdLoader {
                         final List<AbsNativeAd> ads = new ArrayList<>();
                         AdException ex = new AdException("unknown");
                         // count drops as ads arrive, so later AdInfo entries ask only for what is
-                        // still missing. Every entry is still tried.
+                        // still missing, and never below 0. Every entry is still tried.
                         int count = request.count;
                         for (AdInfo adInfo : getPlacementPolicy().getAds()) {
                             try {
                                 List<AbsNativeAd> temps = loadByAdInfo(adInfo, request, count);
                                 if (temps.size() > 0) {
                                     ads.addAll(temps);
-                                    count -= temps.size();
+                                    count = Math.max(0, count - temps.size());
                                 }
                             } catch (AdException e) {
                                 // Only the last failure is kept. If nothing threw but no ads came
@@ -431,6 +431,7 @@ public abstract class PageAdLoader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyError(request, new AdException(e.getMessage()));
                 }
             }
         });

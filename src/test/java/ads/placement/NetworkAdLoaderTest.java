@@ -15,6 +15,7 @@ import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
 import com.zenralix.ads.lib.formats.AbsNativeAd;
+import com.zenralix.ads.lib.model.AdInfo;
 import com.zenralix.ads.lib.model.AdPolicy;
 
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ public class NetworkAdLoaderTest {
     @Before
     public void setUp() throws InterruptedException {
         AdPolicyManagerTest.settle(AdPolicyManager.getInstance(app));
+        AdCache.getInstance().getAds().clear();
         String ad = "{'title':'Ad one','packageName':'com.example.one','iconUrl':'" + ApiUrlProvider.getUrl(app, "icon")
                 + "','imageUrl':'" + ApiUrlProvider.getUrl(app, "image") + "'}";
         server.answer("/ads", ("{'ads':[" + ad + "," + ad + "]}").replace('\'', '"'));
@@ -131,9 +133,22 @@ public class NetworkAdLoaderTest {
         assertEquals("error", load(16)); // placement disabled
         server.answer("/ads", "{\"ads\":[]}");
         assertEquals("error", load(14)); // no source has ads
+        AdPolicyManager.cachedPolicy.getPlacementPolicy(14).getAds().get(0).setAdSources(null);
+        assertEquals("error", load(14)); // an entry that names no source
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("error", load(14));
+    }
+
+    @Test
+    public void entriesAfterTheCountIsMetStillDeliver() throws Exception {
+        AdCache.getInstance().getAds().add((AbsNativeAd) ((List<?>) load(14)).get(0));
+        // three entries of the cached source: the second and third find the ad with none left to ask for
+        List<AdInfo> entries = AdPolicyManager.cachedPolicy.getPlacementPolicy(14).getAds();
+        entries.get(0).setAdSources(new int[]{7});
+        entries.add(entries.get(0));
+        entries.add(entries.get(0));
+        assertTrue(load(14) instanceof List);
     }
 
     @Test
