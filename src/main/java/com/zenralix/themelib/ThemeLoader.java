@@ -175,8 +175,8 @@ public class ThemeLoader extends SkinBase {
 
 	/**
 	 * The "*" instance is created and cached ahead of the activity-specific one, so every later
-	 * lifecycle call reaches them in that order. An activity with no match still gets an empty
-	 * list.
+	 * lifecycle call reaches them in that order. An activity with no match, or whose class cannot
+	 * be made, still gets an empty list.
 	 */
 	void dispatchActivityCreated(Activity activity, Bundle savedInstanceState) {
 		String activity_name = activity.getClass().getName();
@@ -184,14 +184,18 @@ public class ThemeLoader extends SkinBase {
 		Class<?> cls_global = mActivityMap.get("*");
 		if (cls_global != null) {
 			ThemeActivity themeActivity = makeThemeActivity(cls_global, activity);
-			themeActivity.onCreate(savedInstanceState);
-			themeActivities.add(themeActivity);
+			if (themeActivity != null) {
+				themeActivity.onCreate(savedInstanceState);
+				themeActivities.add(themeActivity);
+			}
 		}
 		Class<?> cls = mActivityMap.get(activity_name);
 		if(cls !=null) {
 			ThemeActivity themeActivity = makeThemeActivity(cls, activity);
-			themeActivity.onCreate(savedInstanceState);
-			themeActivities.add(themeActivity);
+			if (themeActivity != null) {
+				themeActivity.onCreate(savedInstanceState);
+				themeActivities.add(themeActivity);
+			}
 		}
 		
 		mActivityCaches.put(activity, themeActivities);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.GradientDrawable;
@@ -18,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +29,7 @@ import java.io.FileInputStream;
 import ads.placement.ActivityMonitor;
 import ads.placement.StreamUtils;
 import example.host.ThemeHostExample;
+import example.target.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemePluginTest {
@@ -90,6 +93,19 @@ public class ThemePluginTest {
         loader = load(dir); // theme file without its mapping file: the cookie only
         assertNotEquals(0, loader.themeCookie);
         assertEquals(0, loader.colorMappings.size());
+    }
+
+    @Test
+    public void classThatIsNoThemeActivityIsSkipped() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo
+                .metaData.putString("theme_activity:" + LoginActivity.class.getName(), "java.lang.Object");
+        String dir = new File(app.getFilesDir(), "theme").getPath();
+        assertEquals(0, enable(new ThemePatch(), dir));
+        load(dir);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).create().get();
+        ActivityMonitor.instance.callbacks.get(0).OnActivityAfterCreate(activity, null);
+        // the "*" skin still comes
+        assertEquals(THEME_BG, colour(activity.findViewById(android.R.id.content)));
     }
 
     private int enable(ThemePatch patch, String dir) {
