@@ -223,12 +223,12 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
     @Override
     public final Pair<Integer, String> sendPayload(byte[] bArr) {
         // The URL is looked up lazily and cached. If it is empty, the lookup is retried on the
-        // next payload and nothing is posted.
+        // next payload and nothing is posted. The client gets postPayload's (code, body).
         if (TextUtils.isEmpty(this.cachedApiUrl)) {
             this.cachedApiUrl = ApiUrlProvider.getUrl(this.context, "api");
         }
         if (!TextUtils.isEmpty(this.cachedApiUrl)) {
-            postPayload(this.cachedApiUrl, bArr);
+            return postPayload(this.cachedApiUrl, bArr);
         }
         return null;
     }
@@ -277,6 +277,7 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
                         byteArrayOutputStream.write(bArr2, 0, read);
                         byteArrayOutputStream.flush();
                     }
+                    inputStream.close();
                     byte[] toByteArray = byteArrayOutputStream.toByteArray();
                     byteArrayOutputStream.close();
                     pair = (toByteArray == null || toByteArray.length <= 0) ? new Pair<>(Integer.valueOf(responseCode), "fail") : new Pair<>(Integer.valueOf(responseCode), new String(toByteArray, "UTF-8"));

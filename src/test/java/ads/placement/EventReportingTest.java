@@ -61,6 +61,9 @@ public class EventReportingTest {
         // the ad code's events leave the same way
         AnalyticsTracker.getInstance().reporter.logEvent("event_ad_info_load", map("pageId", "page-7"));
         awaitEvent("event_ad_info_load", "page-7");
+        // the collector's answer reaches the client
+        byte[] direct = "{\"event_type\":\"event_direct\"}".getBytes("UTF-8");
+        assertEquals("success", AmplitudeReporter.getInstance(RuntimeEnvironment.getApplication()).sendPayload(direct).second);
     }
 
     @Test
