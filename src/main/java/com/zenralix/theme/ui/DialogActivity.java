@@ -181,12 +181,13 @@ public class DialogActivity extends AppCompatActivity {
                         }
                     });
 
-                    // restart the whole set when it ends so the hint keeps looping
+                    // restart the whole set when it ends so the hint keeps looping, until the
+                    // activity finishes
                     starAnimatorSet.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            animation.start();
+                            if (!isFinishing()) animation.start();
                             // Reset after the restart, so each loop begins with the normal
                             // background until the press starts 800 ms in.
                             fiveStarBg.setBackgroundResource(R.drawable.five_star_normal);

@@ -131,6 +131,9 @@ public class ScreensTest {
         view(R.id.rating_five_star).performClick();
         assertEquals("market://details?id=" + a.getPackageName(), storeOpened(a));
         assertTrue(a.isFinishing());
+        // the loop ends at 5600 ms: no press in the next one
+        frames(4000);
+        assertEquals(normal, colorOf(bg));
     }
 
     @Test
