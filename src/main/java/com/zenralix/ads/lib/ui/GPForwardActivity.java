@@ -123,7 +123,7 @@ public class GPForwardActivity extends Activity implements Animator.AnimatorList
             request.extras.putString("packageName", packageName);
             // recordInfo is read without a check, so callers must pass it whenever the network is
             // up.
-            request.extras.putString("appIdPs", recordInfo.getPsCid());
+            request.extras.putString("psCid", recordInfo.getPsCid());
             request.extras.putString("appId", recordInfo.getAppId());
             request.extras.putString("pageId", recordInfo.getPageId());
             request.extras.putString("appIdPs", recordInfo.getAppIdPs());
