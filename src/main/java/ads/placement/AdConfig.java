@@ -1,6 +1,7 @@
 package ads.placement;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 /**
@@ -28,6 +29,26 @@ public final class AdConfig {
 
     public interface PolicyProvider {
         String getPolicy();
+    }
+
+    /**
+     * The ad config's response handler of RequestDispatcher: hands each result to the request's
+     * listener, logging it in debug mode.
+     */
+    public static final class ResponseHandler implements ForwardRequest.ResolveCallback {
+        private final AdConfig config;
+
+        public ResponseHandler(AdConfig config) {
+            this.config = config;
+        }
+
+        @Override
+        public void onAdLinkResolved(ForwardRequest request, boolean success, Uri uri, String message, boolean paid) {
+            if (config.debugMode) {
+                Logger.debug("forward " + request.packageName + ": " + success + " " + uri + " " + message);
+            }
+            request.listener.onAdLinkResolved(request, success, uri, message, paid);
+        }
     }
 
     public static AdConfig getInstance() {

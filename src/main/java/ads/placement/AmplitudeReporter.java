@@ -58,7 +58,7 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
         // The Android ID becomes the user id, set asynchronously by the client.
         String userId = ContextHelper.getAndroidId(context);
         if (analyticsClient.hasFeature("setUserId()")) {
-            analyticsClient.runAsync(new AnalyticsClient$14(analyticsClient, analyticsClient, userId));
+            analyticsClient.runAsync(new AnalyticsClient.SetUserIdTask(analyticsClient, userId));
         }
         this.client.configSource = this;
         this.client.setProperty("timeStamp", "effective");

@@ -53,6 +53,24 @@ public final class AnalyticsClient {
     private boolean inForeground;
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
+    /**
+     * The client's set-user-id task, run on its worker thread so events logged after it carry the id.
+     */
+    static final class SetUserIdTask implements Runnable {
+        private final AnalyticsClient client;
+        private final String userId;
+
+        SetUserIdTask(AnalyticsClient client, String userId) {
+            this.client = client;
+            this.userId = userId;
+        }
+
+        @Override
+        public void run() {
+            client.userId = userId;
+        }
+    }
+
     static AnalyticsClient getInstance() {
         return instance;
     }

@@ -1,5 +1,6 @@
 package ads.placement;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -21,6 +22,22 @@ public final class AppsFlyerTracker {
     private Context context;
     private Context deviceContext;
     private Context trackingContext;
+
+    /**
+     * Tracks an app launch each time the app comes to the foreground.
+     */
+    public static final class LaunchListener implements ActivityLifecycleTracker.Listener {
+        final AppsFlyerTracker tracker;
+
+        public LaunchListener(AppsFlyerTracker tracker) {
+            this.tracker = tracker;
+        }
+
+        @Override
+        public void onForeground(Activity activity) {
+            tracker.trackAppLaunch(activity.getApplicationContext());
+        }
+    }
 
     public static AppsFlyerTracker getInstance() {
         return instance;

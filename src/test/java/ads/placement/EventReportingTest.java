@@ -50,7 +50,7 @@ public class EventReportingTest {
     public void eventReachesCollector() throws Exception {
         // the reporter sets the Android ID, which Robolectric leaves null
         AnalyticsClient client = AnalyticsClient.getInstance();
-        client.runAsync(new AnalyticsClient$14(client, client, "user-1"));
+        client.runAsync(new AnalyticsClient.SetUserIdTask(client, "user-1"));
         EventReporter.reportEventWithParams("event_test", map("color", "blue-1"));
         JSONObject event = awaitEvent("event_test", "blue-1");
         assertEquals("blue-1", event.getJSONObject("event_properties").getString("color"));

@@ -24,14 +24,13 @@ import org.json.JSONObject;
 
 import ads.placement.ActivityLifecycleTracker;
 import ads.placement.AdConfig;
-import ads.placement.AdConfig$1;
 import ads.placement.AdPolicyManager;
 import ads.placement.AmplitudeReporter;
+import ads.placement.ApiUrlProvider;
 import ads.placement.AppInitConfig;
 import ads.placement.AppPrefs;
 import ads.placement.AppsFlyerSdk;
 import ads.placement.AppsFlyerTracker;
-import ads.placement.AppsFlyerTracker$1;
 import ads.placement.BitmapCache;
 import ads.placement.Broadcasts;
 import ads.placement.ConfigHolder;
@@ -107,7 +106,13 @@ public class APP extends Application implements ConversionListener {
 
         config.adMobAppId = initConfig.adMobAppId;
         // the policy refresh queued below reads the policy URL from this provider
-        AdConfig.getInstance().policyProvider = new APP$2(this);
+        AdConfig.getInstance().policyProvider = new AdConfig.PolicyProvider() {
+            // the policy endpoint, looked up under "get_policy" with the application context
+            @Override
+            public final String getPolicy() {
+                return ApiUrlProvider.getUrl(getApplicationContext(), "get_policy");
+            }
+        };
         ImageQueue.init(applicationContext);
 
         // refresh the ad policy once after each app update
@@ -133,7 +138,7 @@ public class APP extends Application implements ConversionListener {
             MobileAds.initialize(config.context, initConfig.adMobAppId);
         }
 
-        RequestDispatcher.getInstance(applicationContext).responseHandler = new AdConfig$1(config);
+        RequestDispatcher.getInstance(applicationContext).responseHandler = new AdConfig.ResponseHandler(config);
         AdConfig.getInstance().policyHolder = new PolicyHolder();
 
         EventReporter.initialize(this);
@@ -172,7 +177,7 @@ public class APP extends Application implements ConversionListener {
             // Lifecycle callbacks need API 14. Below that, the launch is tracked once directly.
             if (Build.VERSION.SDK_INT >= 14) {
                 ActivityLifecycleTracker.init(app);
-                tracker.lifecycleListener = new AppsFlyerTracker$1(tracker);
+                tracker.lifecycleListener = new AppsFlyerTracker.LaunchListener(tracker);
                 ActivityLifecycleTracker lifecycleTracker = ActivityLifecycleTracker.getInstance();
                 ActivityLifecycleTracker.Listener listener = tracker.lifecycleListener;
                 lifecycleTracker.listeners.add(listener);
