@@ -39,26 +39,21 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
         this.client.enableLocationListening = false;
         // 600000 ms is 10 minutes between sessions.
         this.client.minTimeBetweenSessionsMillis = 600000;
-        AnalyticsClient analyticsClient;
-        Application application;
         // Foreground tracking needs an Application to register lifecycle callbacks, so other
         // contexts skip it. getInstance always passes the application context.
         if (context instanceof Application) {
-            analyticsClient = this.client;
-            application = (Application) context;
-            if (!analyticsClient.foregroundTrackingEnabled && analyticsClient.hasFeature("enableForegroundTracking()")) {
+            if (!this.client.foregroundTrackingEnabled && this.client.hasFeature("enableForegroundTracking()")) {
                 // registerActivityLifecycleCallbacks exists only from API 14.
                 if (Build.VERSION.SDK_INT >= 14) {
-                    application.registerActivityLifecycleCallbacks(new ForegroundTracker(analyticsClient));
+                    ((Application) context).registerActivityLifecycleCallbacks(new ForegroundTracker(this.client));
                 }
             }
         }
         this.client.trackSessionEvents = false;
-        analyticsClient = this.client;
         // The Android ID becomes the user id, set asynchronously by the client.
         String userId = ContextHelper.getAndroidId(context);
-        if (analyticsClient.hasFeature("setUserId()")) {
-            analyticsClient.runAsync(new AnalyticsClient.SetUserIdTask(analyticsClient, userId));
+        if (this.client.hasFeature("setUserId()")) {
+            this.client.runAsync(new AnalyticsClient.SetUserIdTask(this.client, userId));
         }
         this.client.configSource = this;
         this.client.setProperty("timeStamp", "effective");
@@ -89,25 +84,18 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
      * are ignored.
      */
     public static synchronized AmplitudeReporter getInstance(Context context) {
-        AmplitudeReporter amplitudeReporter;
-        synchronized (AmplitudeReporter.class) {
-            if (instance == null) {
-                instance = new AmplitudeReporter(context.getApplicationContext());
-            }
-            amplitudeReporter = instance;
+        if (instance == null) {
+            instance = new AmplitudeReporter(context.getApplicationContext());
         }
-        return amplitudeReporter;
+        return instance;
     }
 
     /**
      * A missing package returns false after logging the lookup exception.
      */
-    private static boolean hasPackage(Context context, String str) {
+    private static boolean hasPackage(Context context, String packageName) {
         try {
-            if (context.getPackageManager().getPackageInfo(str, 0) != null) {
-                return true;
-            }
-            return false;
+            return context.getPackageManager().getPackageInfo(packageName, 0) != null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -144,23 +132,21 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
     }
 
     @Override
-    public final void logEventType(String str) {
-        this.client.logEvent(str, buildDefaultJson());
+    public final void logEventType(String eventType) {
+        this.client.logEvent(eventType, buildDefaultJson());
     }
 
     @Override
-    public final void sendEvent(String str, Map<String, String> map) {
+    public final void sendEvent(String eventName, Map<String, String> map) {
         // Defaults go in first and the caller map second, so caller keys override channel, flavor
         // and version. A null map throws from putAll.
-        Map hashMap = new HashMap();
-        Map hashMap2 = new HashMap();
-        hashMap2.put("channel", "0");
-        hashMap2.put("flavor", "");
-        hashMap2.put("version_code", "20");
-        hashMap2.put("version_name", "1.0.3448");
-        hashMap.putAll(hashMap2);
-        hashMap.putAll(map);
-        this.client.logEvent(str, buildJson(hashMap));
+        Map<String, String> params = new HashMap<>();
+        params.put("channel", "0");
+        params.put("flavor", "");
+        params.put("version_code", "20");
+        params.put("version_name", "1.0.3448");
+        params.putAll(map);
+        this.client.logEvent(eventName, buildJson(params));
     }
 
     /**
@@ -168,16 +154,14 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
      * map is left unchanged.
      */
     public final synchronized void logAdEvent(Map<String, String> map) {
-        String str = "category";
-        String str2 = map.get(str);
-        AnalyticsClient analyticsClient = this.client;
-        JSONObject buildJson = buildJson(map);
+        String category = map.get("category");
+        JSONObject json = buildJson(map);
         try {
-            if (TextUtils.isEmpty(str2)) {
-                str2 = "unKnown";
+            if (TextUtils.isEmpty(category)) {
+                category = "unKnown";
             }
-            buildJson.put(str, str2);
-            analyticsClient.logEvent("adEvents", buildJson);
+            json.put("category", category);
+            this.client.logEvent("adEvents", json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -221,14 +205,14 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
     }
 
     @Override
-    public final Pair<Integer, String> sendPayload(byte[] bArr) {
+    public final Pair<Integer, String> sendPayload(byte[] payload) {
         // The URL is looked up lazily and cached. If it is empty, the lookup is retried on the
         // next payload and nothing is posted. The client gets postPayload's (code, body).
         if (TextUtils.isEmpty(this.cachedApiUrl)) {
             this.cachedApiUrl = ApiUrlProvider.getUrl(this.context, "api");
         }
         if (!TextUtils.isEmpty(this.cachedApiUrl)) {
-            return postPayload(this.cachedApiUrl, bArr);
+            return postPayload(this.cachedApiUrl, payload);
         }
         return null;
     }
@@ -238,14 +222,14 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
      * body. Returns null for an empty URL or any exception. The timeouts are 10 s to connect and
      * 30 s to read.
      */
-    private static Pair<Integer, String> postPayload(String url, byte[] bArr) {
+    private static Pair<Integer, String> postPayload(String url, byte[] payload) {
         Pair<Integer, String> pair = null;
         try {
             if (!TextUtils.isEmpty(url)) {
-                URL url2 = new URL(url.trim());
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url2.openConnection();
+                URL target = new URL(url.trim());
+                HttpURLConnection httpURLConnection = (HttpURLConnection) target.openConnection();
                 // The HTTPS cast happens only when the protocol is https.
-                if (TextUtils.equals("https", url2.getProtocol())) {
+                if (TextUtils.equals("https", target.getProtocol())) {
                     ((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(HttpConfig.getInstance().getSocketFactory());
                 }
                 httpURLConnection.setDoInput(true);
@@ -255,34 +239,34 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
                 httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
                 httpURLConnection.setRequestProperty("Charset", "UTF-8");
-                httpURLConnection.addRequestProperty("LBE-ClienTime", new StringBuilder().append(System.currentTimeMillis()).toString());
+                httpURLConnection.addRequestProperty("LBE-ClienTime", String.valueOf(System.currentTimeMillis()));
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.setReadTimeout(30000);
                 // getOutputStream already opens the connection, so the later connect() changes
                 // nothing.
-                httpURLConnection.getOutputStream().write(bArr);
+                httpURLConnection.getOutputStream().write(payload);
                 httpURLConnection.getOutputStream().flush();
                 httpURLConnection.getOutputStream().close();
                 httpURLConnection.connect();
                 int responseCode = httpURLConnection.getResponseCode();
                 if (responseCode == 200) {
-                    byte[] bArr2 = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     InputStream inputStream = httpURLConnection.getInputStream();
                     while (true) {
-                        int read = inputStream.read(bArr2);
+                        int read = inputStream.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        byteArrayOutputStream.write(bArr2, 0, read);
+                        byteArrayOutputStream.write(buffer, 0, read);
                         byteArrayOutputStream.flush();
                     }
                     inputStream.close();
-                    byte[] toByteArray = byteArrayOutputStream.toByteArray();
+                    byte[] body = byteArrayOutputStream.toByteArray();
                     byteArrayOutputStream.close();
-                    pair = (toByteArray == null || toByteArray.length <= 0) ? new Pair<>(Integer.valueOf(responseCode), "fail") : new Pair<>(Integer.valueOf(responseCode), new String(toByteArray, "UTF-8"));
+                    pair = (body == null || body.length <= 0) ? new Pair<>(responseCode, "fail") : new Pair<>(responseCode, new String(body, "UTF-8"));
                 } else {
-                    pair = new Pair<>(Integer.valueOf(responseCode), "fail");
+                    pair = new Pair<>(responseCode, "fail");
                 }
             }
         } catch (Exception e) {

@@ -23,16 +23,16 @@ public abstract class BaseReporter {
      * three must change together. String values with fixed keys do not make put throw.
      */
     protected static JSONObject buildDefaultJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("channel", "0");
-            jSONObject.put("flavor", "");
-            jSONObject.put("version_code", "20");
-            jSONObject.put("version_name", "1.0.3448");
+            json.put("channel", "0");
+            json.put("flavor", "");
+            json.put("version_code", "20");
+            json.put("version_name", "1.0.3448");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return json;
     }
 
     protected static JSONObject buildJson(Map<String, String> map) {
@@ -42,7 +42,7 @@ public abstract class BaseReporter {
     public void setUserProperties(Map<String, String> map) {
     }
 
-    public abstract void logEventType(String str);
+    public abstract void logEventType(String eventType);
 
-    public abstract void sendEvent(String str, Map<String, String> map);
+    public abstract void sendEvent(String eventName, Map<String, String> map);
 }

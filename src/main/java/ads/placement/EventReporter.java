@@ -37,7 +37,7 @@ public final class EventReporter {
             manager.flags = 4;
             manager.context = context;
             manager.selector = new ReporterSelector();
-            manager.selector.reporters = AmplitudeReporter.getInstance(context);
+            manager.selector.reporter = AmplitudeReporter.getInstance(context);
         }
         getManager().start();
         // Capacity 5 fits the five keys put below, so adding a key here means raising it.
@@ -94,17 +94,17 @@ public final class EventReporter {
         Map<String, String> attribution = null;
         if (map != null && map.size() > 0) {
             attribution = new HashMap<>();
-            for (String str : map.keySet()) {
-                String str2 = map.get(str);
-                if (!TextUtils.isEmpty(str2) && !"null".equalsIgnoreCase(str2)) {
-                    attribution.put(prefixKey(str), str2);
+            for (String key : map.keySet()) {
+                String value = map.get(key);
+                if (!TextUtils.isEmpty(value) && !"null".equalsIgnoreCase(value)) {
+                    attribution.put(prefixKey(key), value);
                 }
             }
-            String str = map.get("media_source");
-            String str2 = map.get("af_status");
+            String mediaSource = map.get("media_source");
+            String status = map.get("af_status");
             // An organic install with no media source is reported with media_source "Organic", so
             // the event still carries a source.
-            if (isBlank(str) && "Organic".equalsIgnoreCase(str2)) {
+            if (isBlank(mediaSource) && "Organic".equalsIgnoreCase(status)) {
                 attribution.put(prefixKey("media_source"), "Organic");
             }
             // The flag is stored before sending, so the first-attribution event and the stored
@@ -117,8 +117,8 @@ public final class EventReporter {
                     // Without a reported network, fall back to the media source
                     if (isBlank(network)) {
                         network = map.get("media_source");
-                        String str3 = map.get("af_status");
-                        if (isBlank(network) && "Organic".equalsIgnoreCase(str3)) {
+                        String afStatus = map.get("af_status");
+                        if (isBlank(network) && "Organic".equalsIgnoreCase(afStatus)) {
                             network = "Organic";
                         }
                     }
@@ -127,12 +127,12 @@ public final class EventReporter {
                     // with incoming "x" becomes "x", but stored "x" with incoming "Organic" stays
                     // "x". Writing this key fires AmplitudeReporter.onPrefChanged.
                     if (!isBlank(network)) {
-                        String string = SetupHelper.getInstance().getString("ad_channel_net_work");
-                        if (isBlank(string)) {
+                        String savedNetwork = SetupHelper.getInstance().getString("ad_channel_net_work");
+                        if (isBlank(savedNetwork)) {
                             SetupHelper.getInstance().putString("ad_channel_net_work", network);
-                        } else if ("Organic".equalsIgnoreCase(string) && !"Organic".equalsIgnoreCase(network)) {
+                        } else if ("Organic".equalsIgnoreCase(savedNetwork) && !"Organic".equalsIgnoreCase(network)) {
                             SetupHelper.getInstance().putString("ad_channel_net_work", network);
-                        } else if (!"Organic".equalsIgnoreCase(network) && !network.equalsIgnoreCase(string)) {
+                        } else if (!"Organic".equalsIgnoreCase(network) && !network.equalsIgnoreCase(savedNetwork)) {
                             SetupHelper.getInstance().putString("ad_channel_net_work", network);
                         }
                     }
@@ -140,9 +140,9 @@ public final class EventReporter {
                     if (!isBlank(campaign)) {
                         SetupHelper.getInstance().putString("ad_channel_campaign", campaign);
                     }
-                    String str4 = map.get("adgroup");
-                    if (!isBlank(str4)) {
-                        SetupHelper.getInstance().putString("ad_channel_ad_group", str4);
+                    String adGroup = map.get("adgroup");
+                    if (!isBlank(adGroup)) {
+                        SetupHelper.getInstance().putString("ad_channel_ad_group", adGroup);
                     }
                 }
             }
@@ -153,16 +153,16 @@ public final class EventReporter {
     /**
      * Null, "" and "null" in any letter case all count as blank.
      */
-    private static boolean isBlank(String str) {
-        return TextUtils.isEmpty(str) || "null".equalsIgnoreCase(str);
+    private static boolean isBlank(String value) {
+        return TextUtils.isEmpty(value) || "null".equalsIgnoreCase(value);
     }
 
     /**
      * "media_source" becomes "af_media_source". "af_status" and an empty or null key are returned
      * unchanged.
      */
-    private static String prefixKey(String str) {
-        return !TextUtils.isEmpty(str) && !str.startsWith("af_") ? "af_" + str : str;
+    private static String prefixKey(String key) {
+        return !TextUtils.isEmpty(key) && !key.startsWith("af_") ? "af_" + key : key;
     }
 
     /**
@@ -227,22 +227,22 @@ public final class EventReporter {
         getManager().sendEvent(eventName, deviceInfo);
     }
 
-    public static void reportInstallParallelDialog(boolean z) {
+    public static void reportInstallParallelDialog(boolean accepted) {
         Map<String, String> map = new HashMap<>();
-        map.put("result", String.valueOf(z));
+        map.put("result", String.valueOf(accepted));
         getManager().sendEvent("event_dialog_ask_install_parallel", map);
     }
 
-    public static void reportParallelInstalled(String eventName, boolean z) {
+    public static void reportParallelInstalled(String eventName, boolean installed) {
         Map<String, String> map = new HashMap<>();
-        map.put("parallelinstalled", String.valueOf(z));
+        map.put("parallelinstalled", String.valueOf(installed));
         reportEventWithParams(eventName, map);
     }
 
-    public static void reportThemeApplyResult(int i) {
+    public static void reportThemeApplyResult(int resultCode) {
         Map<String, String> map = new HashMap<>();
         // Only code 1 counts as success, and every other value reports "false".
-        map.put("result", String.valueOf(i == 1));
+        map.put("result", String.valueOf(resultCode == 1));
         reportEventWithParams("event_theme_apply_result", map);
     }
 }

@@ -4,17 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ReporterSelector {
-    BaseReporter reporters;
+    BaseReporter reporter;
 
     /**
-     * Only bit 4 of i matters. Without it the list is empty, and with it the list holds the one
-     * configured reporter.
+     * Only bit 4 of flags matters. Without it the list is empty, and with it the list holds the
+     * one configured reporter.
      */
-    final List<BaseReporter> select(int i) {
-        List<BaseReporter> arrayList = new ArrayList<>();
-        if (!((i & 4) == 0)) {
-            arrayList.add(this.reporters);
+    final List<BaseReporter> select(int flags) {
+        List<BaseReporter> selected = new ArrayList<>();
+        if ((flags & 4) != 0) {
+            selected.add(this.reporter);
         }
-        return arrayList;
+        return selected;
     }
 }
