@@ -36,97 +36,96 @@ public class BaseAnimFragment extends Fragment {
      * The view must have FrameLayout.LayoutParams. The top margin grows with each call, so two
      * calls of 10 move the view 20.
      */
-    protected static void offsetView(View view, int i) {
+    protected static void offsetView(View view, int offset) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-        layoutParams.topMargin += i;
-        layoutParams.leftMargin += 0;
+        layoutParams.topMargin += offset;
         view.setLayoutParams(layoutParams);
     }
 
     /**
      * Returns an unstarted set, and the caller starts it.
      */
-    protected static Animator playTogether(Animator... animatorArr) {
+    protected static Animator playTogether(Animator... animators) {
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animatorArr);
+        animatorSet.playTogether(animators);
         return animatorSet;
     }
 
     /**
-     * Each value is truncated toward zero, so 2.7 gives 2 and -2.7 gives -2. i is the duration in
+     * Each value is truncated toward zero, so 2.7 gives 2 and -2.7 gives -2. The duration is in
      * ms.
      */
-    protected final Animator animateOffsetX(MultiLayerImageView multiLayerImageView, MultiLayerImageView.ImageLayer imageLayer, int i, Interpolator interpolator, float... fArr) {
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(fArr);
-        ofFloat.setDuration((long) i).setInterpolator(interpolator);
-        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    protected final Animator animateOffsetX(MultiLayerImageView multiLayerImageView, MultiLayerImageView.ImageLayer imageLayer, int duration, Interpolator interpolator, float... values) {
+        ValueAnimator animator = ValueAnimator.ofFloat(values);
+        animator.setDuration(duration).setInterpolator(interpolator);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                 imageLayer.setOffsetX(((Float) valueAnimator.getAnimatedValue()).intValue());
                 multiLayerImageView.notifyUpdate();
             }
         });
-        return ofFloat;
+        return animator;
     }
 
     /**
-     * Truncates like animateOffsetX. i is the duration in ms.
+     * Truncates like animateOffsetX. The duration is in ms.
      */
-    protected final Animator animateOffsetY(MultiLayerImageView multiLayerImageView, MultiLayerImageView.ImageLayer imageLayer, int i, Interpolator interpolator, float... fArr) {
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(fArr);
-        ofFloat.setDuration((long) i).setInterpolator(interpolator);
-        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    protected final Animator animateOffsetY(MultiLayerImageView multiLayerImageView, MultiLayerImageView.ImageLayer imageLayer, int duration, Interpolator interpolator, float... values) {
+        ValueAnimator animator = ValueAnimator.ofFloat(values);
+        animator.setDuration(duration).setInterpolator(interpolator);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-                imageLayer.setOffsetY((int) ((Float) valueAnimator.getAnimatedValue()).floatValue());
+                imageLayer.setOffsetY(((Float) valueAnimator.getAnimatedValue()).intValue());
                 multiLayerImageView.notifyUpdate();
             }
         });
-        return ofFloat;
+        return animator;
     }
 
     /**
      * Fixed at 400 ms. The same value goes to both axes, so scaling stays uniform.
      */
-    protected final Animator animateScale(MultiLayerImageView multiLayerImageView, MultiLayerImageView.ImageLayer imageLayer, Interpolator interpolator, float... fArr) {
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(fArr);
-        ofFloat.setDuration(400).setInterpolator(interpolator);
-        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    protected final Animator animateScale(MultiLayerImageView multiLayerImageView, MultiLayerImageView.ImageLayer imageLayer, Interpolator interpolator, float... values) {
+        ValueAnimator animator = ValueAnimator.ofFloat(values);
+        animator.setDuration(400).setInterpolator(interpolator);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-                imageLayer.scaleX = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                imageLayer.scaleY = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                imageLayer.scaleX = (Float) valueAnimator.getAnimatedValue();
+                imageLayer.scaleY = (Float) valueAnimator.getAnimatedValue();
                 multiLayerImageView.notifyUpdate();
             }
         });
-        return ofFloat;
+        return animator;
     }
 
     /**
      * Fixed at 400 ms, and only scaleX changes.
      */
-    protected final Animator animateScaleX(MultiLayerImageView multiLayerImageView, MultiLayerImageView.ImageLayer imageLayer, Interpolator interpolator, float... fArr) {
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(fArr);
-        ofFloat.setDuration(400).setInterpolator(interpolator);
-        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    protected final Animator animateScaleX(MultiLayerImageView multiLayerImageView, MultiLayerImageView.ImageLayer imageLayer, Interpolator interpolator, float... values) {
+        ValueAnimator animator = ValueAnimator.ofFloat(values);
+        animator.setDuration(400).setInterpolator(interpolator);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-                imageLayer.scaleX = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                imageLayer.scaleX = (Float) valueAnimator.getAnimatedValue();
                 multiLayerImageView.notifyUpdate();
             }
         });
-        return ofFloat;
+        return animator;
     }
 
     /**
-     * Each int in iArr is passed to setAlpha unchanged. i is the duration in ms.
+     * Each value is passed to setAlpha unchanged. The duration is in ms.
      */
-    protected final ValueAnimator animateAlpha(MultiLayerImageView multiLayerImageView, MultiLayerImageView.ImageLayer imageLayer, int i, Interpolator interpolator, int[] iArr) {
-        ValueAnimator ofInt = ValueAnimator.ofInt(iArr);
-        ofInt.setDuration((long) i).setInterpolator(interpolator);
-        ofInt.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    protected final ValueAnimator animateAlpha(MultiLayerImageView multiLayerImageView, MultiLayerImageView.ImageLayer imageLayer, int duration, Interpolator interpolator, int[] values) {
+        ValueAnimator animator = ValueAnimator.ofInt(values);
+        animator.setDuration(duration).setInterpolator(interpolator);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-                imageLayer.setAlpha(((Integer) valueAnimator.getAnimatedValue()).intValue());
+                imageLayer.setAlpha((Integer) valueAnimator.getAnimatedValue());
                 multiLayerImageView.notifyUpdate();
             }
         });
-        return ofInt;
+        return animator;
     }
 
     /**
