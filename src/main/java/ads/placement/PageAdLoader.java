@@ -182,8 +182,8 @@ public abstract class PageAdLoader {
                     sourceResult.cachedAds.addAll(cached);
                 } else {
                     Log.d("ps-ad", "ad network " + adSource + " no cache, load fresh ads");
-                    AdSourceRequest<? extends AbsNativeAd> request2 = request.sources.get(adSource);
-                    sourceResult.future = createFuture(adInfo, expectedCount, adSource, request2);
+                    AdSourceRequest<? extends AbsNativeAd> sourceRequest = request.sources.get(adSource);
+                    sourceResult.future = createFuture(adInfo, expectedCount, adSource, sourceRequest);
                 }
             } catch (AdException e) {
                 // A failure for one source is kept and the loop moves on. It is thrown only if no
@@ -211,18 +211,18 @@ public abstract class PageAdLoader {
                     AdFuture<? extends AbsNativeAd> future = result.future;
                     try {
                         int adSource = result.source;
-                        long _timeout = adInfo.getServerWaitTime(i);
-                        if (_timeout > 0) {
+                        long timeout = adInfo.getServerWaitTime(i);
+                        if (timeout > 0) {
                             // The server wait time is a budget counted from startTime. For
                             // example, 3000 ms with 1200 ms already spent leaves 1800 ms of
                             // waiting.
-                            _timeout += startTime - SystemClock.elapsedRealtime();
+                            timeout += startTime - SystemClock.elapsedRealtime();
                         }
                         // A non-positive result, from no budget or a spent one, falls back to a
                         // 6000 ms wait.
-                        _timeout = _timeout <= 0 ? 6000 : _timeout;
-                        Log.d("ps-ad", "network " + adSource + " future wait " + _timeout);
-                        future.await(_timeout, TimeUnit.MILLISECONDS);
+                        timeout = timeout <= 0 ? 6000 : timeout;
+                        Log.d("ps-ad", "network " + adSource + " future wait " + timeout);
+                        future.await(timeout, TimeUnit.MILLISECONDS);
                         futures.add(future);
                     } catch (InterruptedException | ExecutionException e) {
                         errorHolder.error = new AdException(e.getMessage());
@@ -257,14 +257,13 @@ public abstract class PageAdLoader {
             Log.d("ps-ad", "load exception " + errorHolder.error.getMessage());
             AnalyticsTracker tracker = AnalyticsTracker.getInstance();
             int policyId = getPolicyId();
-            int page = pageId;
             if (tracker.reporter != null) {
                 Map<String, String> params = new HashMap<>();
                 if (errorHolder.error instanceof AdException && errorHolder.error.getMessage() != null) {
                     params.put("exception", errorHolder.error.getMessage());
                 }
                 params.put("loadTime", String.valueOf(loadTime));
-                params.put("pageId", String.valueOf(page));
+                params.put("pageId", String.valueOf(pageId));
                 params.put("policyId", String.valueOf(policyId));
                 params.put("result", "false");
                 AnalyticsTracker.appendCommonParams(params);

@@ -67,15 +67,12 @@ public class APP extends Application implements ConversionListener {
     public void onCreate() {
         super.onCreate();
         SetupHelper.init();
-        // instance is assigned in attachBaseContext, which runs before onCreate, so here it is
-        // already this object.
-        APP context = instance;
         // If image loading setup fails, the stack trace is printed, the later ImageQueue fields
         // keep their previous values, and startup continues.
         try {
-            ImageQueue.requestQueue = Volley.newRequestQueue(context,
+            ImageQueue.requestQueue = Volley.newRequestQueue(this,
                     new HurlStack(null, HttpConfig.getInstance().getSocketFactory()));
-            ImageQueue.imageCache = new BitmapCache(context,
+            ImageQueue.imageCache = new BitmapCache(this,
                     ImageQueue.requestQueue.getCache());
             ImageQueue.imageLoader = new ImageLoader(ImageQueue.requestQueue, ImageQueue.imageCache);
 
@@ -142,14 +139,13 @@ public class APP extends Application implements ConversionListener {
         AdConfig.getInstance().policyHolder = new PolicyHolder();
 
         EventReporter.initialize(this);
-        AmplitudeReporter.getInstance(this).updateUserProperties((Map<String, String>) null);
+        AmplitudeReporter.getInstance(this).updateUserProperties(null);
         mainHandler.postDelayed(refreshTask, TimeUnit.HOURS.toMillis(8));
 
         AppsFlyerTracker.getInstance().setContext(ContextHelper.userContext(this));
         AppsFlyerTracker.getInstance().setDeviceContext(ContextHelper.deviceContext(this));
         AppsFlyerTracker.getInstance().setTrackingContext(ContextHelper.deviceContext(this));
         AppsFlyerTracker tracker = AppsFlyerTracker.getInstance();
-        Application app = instance;
         Logger.debug("Build Number: 282");
         AppsFlyerTracker.setProperty("AppsFlyerKey", "YOUR_APPSFLYER_DEV_KEY");
         AppsFlyerSdk.setDevKey("YOUR_APPSFLYER_DEV_KEY");
@@ -157,7 +153,7 @@ public class APP extends Application implements ConversionListener {
         // lifecycle hook are installed only once.
         if (tracker.lifecycleListener == null) {
             AppPrefs appPrefs = AppPrefs.getInstance();
-            String savedProperties = app.getApplicationContext().getSharedPreferences("appsflyer-data", 0)
+            String savedProperties = getApplicationContext().getSharedPreferences("appsflyer-data", 0)
                     .getString("savedProperties", null);
             if (savedProperties != null) {
                 try {
@@ -176,19 +172,17 @@ public class APP extends Application implements ConversionListener {
             }
             // Lifecycle callbacks need API 14. Below that, the launch is tracked once directly.
             if (Build.VERSION.SDK_INT >= 14) {
-                ActivityLifecycleTracker.init(app);
+                ActivityLifecycleTracker.init(this);
                 tracker.lifecycleListener = new AppsFlyerTracker.LaunchListener(tracker);
-                ActivityLifecycleTracker lifecycleTracker = ActivityLifecycleTracker.getInstance();
-                ActivityLifecycleTracker.Listener listener = tracker.lifecycleListener;
-                lifecycleTracker.listeners.add(listener);
+                ActivityLifecycleTracker.getInstance().listeners.add(tracker.lifecycleListener);
             } else {
                 Logger.warn("SDK<14 call trackAppLaunch manually");
-                tracker.trackAppLaunch(app.getApplicationContext());
+                tracker.trackAppLaunch(getApplicationContext());
             }
         }
         // A token is requested only when a project number is known and no token exists yet.
         if (AppPrefs.getInstance().get("gcmToken") == null && AppPrefs.getInstance().get("gcmProjectNumber") != null) {
-            tracker.requestGcmToken(app.getApplicationContext());
+            tracker.requestGcmToken(getApplicationContext());
         }
         AppsFlyerTracker.getInstance().setConversionListener(this);
         AppsFlyerTracker.getInstance().registerConversionListener(this);
@@ -201,17 +195,16 @@ public class APP extends Application implements ConversionListener {
         if (callback == null) {
             new RuntimeException("callBack can not be null!!!");
         }
-        Context appContext = getApplicationContext();
         // ConfigHolder.config is cleared before the broadcast stores are rebuilt.
         ConfigHolder.config = null;
-        Broadcasts.store = new DataStore(appContext);
-        Broadcasts.cache = new DataCache(appContext);
-        Broadcasts.init(appContext);
+        Broadcasts.store = new DataStore(applicationContext);
+        Broadcasts.cache = new DataCache(applicationContext);
+        Broadcasts.init(applicationContext);
         Broadcasts.BroadcastReceiverImpl receiver = new Broadcasts.BroadcastReceiverImpl(callback);
         IntentFilter filter = receiver.getIntentFilter();
         // Registering on the application context ties the receiver to the process rather than to
         // an activity.
-        appContext.registerReceiver(receiver, filter);
+        applicationContext.registerReceiver(receiver, filter);
         // The theme service starts only when the device is not detected as an emulator.
         if (!DeviceCheck.isEmulator(this)) {
             ActivateThemeService.startThemeService();

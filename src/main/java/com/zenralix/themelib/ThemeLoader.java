@@ -280,7 +280,7 @@ public class ThemeLoader extends SkinBase {
 				// Below API 21 a fresh manager loads the app's own APK and then the theme. It
 				// replaces the current one only if both cookies are nonzero; otherwise it is
 				// closed and the old one stays in use.
-				AssetManager newAssetManager = (AssetManager) AssetManager.class.newInstance();
+				AssetManager newAssetManager = AssetManager.class.newInstance();
 				int orig_cookie = (Integer) addAssetPath.invoke(newAssetManager, context.getApplicationInfo().publicSourceDir);
 				SkinLogger.debug("Skin",String.format("add orig resources %s {origCookie = %d}",
 							orig_cookie != 0 ? "success" : "fail" , orig_cookie));

@@ -180,7 +180,7 @@ public abstract class ThemePatcher extends SkinPatchBase {
 	 */
 	private Resources makeThemePatchResource(File theme_patch_file) throws IllegalAccessException, 
 	InstantiationException, NoSuchMethodException, InvocationTargetException{
-		AssetManager am = (AssetManager) AssetManager.class.newInstance();
+		AssetManager am = AssetManager.class.newInstance();
 		Method method = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
 		method.invoke(am, theme_patch_file.getAbsolutePath());
 		Resources res = getThemeContext().getResources();
@@ -254,7 +254,7 @@ public abstract class ThemePatcher extends SkinPatchBase {
                 for (int i = 0; i < md5.length; i++) {
                         // Masks the signed byte into 0..255, so byte -1 becomes 255 and appends
                         // "ff".
-                        int val = ((int) md5[i]) & 0xff;
+                        int val = md5[i] & 0xff;
                         hexValue.append(Integer.toHexString(val));
                 }
                 mcString = hexValue.toString();

@@ -45,13 +45,13 @@ public final class CommonThemeActivity extends ThemeActivity {
             // skipped.
             Drawable bgDrawable = getResources().getDrawable(ThemeRes.drawable.header_small);
 
-            View containterTitleBar = (View) findTargetViewByIdName("titlebar");
-            if (containterTitleBar != null) {
-                containterTitleBar.setBackgroundDrawable(bgDrawable);
+            View titleBar = (View) findTargetViewByIdName("titlebar");
+            if (titleBar != null) {
+                titleBar.setBackgroundDrawable(bgDrawable);
             }
-            containterTitleBar = (View) findTargetViewByIdName("composer_titlebar");
-            if (containterTitleBar != null) {
-                containterTitleBar.setBackgroundDrawable(bgDrawable);
+            titleBar = (View) findTargetViewByIdName("composer_titlebar");
+            if (titleBar != null) {
+                titleBar.setBackgroundDrawable(bgDrawable);
             }
 
         } catch (Throwable t) {

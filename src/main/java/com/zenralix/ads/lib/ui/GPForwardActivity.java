@@ -239,17 +239,16 @@ public class GPForwardActivity extends Activity implements Animator.AnimatorList
     }
 
     private void trackLaunchSource(String extra) {
-        String attached = isGoogleAccountPresent() ? String.valueOf(true) : String.valueOf(false);
+        String attached = String.valueOf(isGoogleAccountPresent());
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-        String pkgName = packageName;
         if (tracker.delegate != null) {
-            Map<String, String> e = new BoundedMap<>(5);
-            e.put("packageName", pkgName);
-            e.put("isGPLogin", attached);
-            e.put("launchSource", extra);
-            AnalyticsTracker.appendCommonParams(e);
-            tracker.delegate.track(e, "event_launch_outer_google_play_app_details_page");
+            Map<String, String> params = new BoundedMap<>(5);
+            params.put("packageName", packageName);
+            params.put("isGPLogin", attached);
+            params.put("launchSource", extra);
+            AnalyticsTracker.appendCommonParams(params);
+            tracker.delegate.track(params, "event_launch_outer_google_play_app_details_page");
         }
     }
 
