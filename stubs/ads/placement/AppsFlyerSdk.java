@@ -19,7 +19,7 @@ public final class AppsFlyerSdk {
     }
 
     static Map<String, String> trackLaunch(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("attribution_service", 0);
+        SharedPreferences prefs = context.getSharedPreferences("attribution_service", Context.MODE_PRIVATE);
         Map<String, String> data = new HashMap<>();
         data.put("af_status", "Organic");
         data.put("is_first_launch", String.valueOf(!prefs.getBoolean("launched", false)));

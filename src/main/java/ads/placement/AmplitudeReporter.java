@@ -44,7 +44,7 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
         if (context instanceof Application) {
             if (!this.client.foregroundTrackingEnabled && this.client.hasFeature("enableForegroundTracking()")) {
                 // registerActivityLifecycleCallbacks exists only from API 14.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     ((Application) context).registerActivityLifecycleCallbacks(new ForegroundTracker(this.client));
                 }
             }
@@ -249,7 +249,7 @@ public final class AmplitudeReporter extends BaseReporter implements AnalyticsCl
                 httpURLConnection.getOutputStream().close();
                 httpURLConnection.connect();
                 int responseCode = httpURLConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     byte[] buffer = new byte[1024];
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     InputStream inputStream = httpURLConnection.getInputStream();

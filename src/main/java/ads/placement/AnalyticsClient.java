@@ -82,7 +82,7 @@ public final class AnalyticsClient {
         if (this.context == null) {
             this.context = context.getApplicationContext();
             this.apiKey = apiKey;
-            SharedPreferences prefs = this.context.getSharedPreferences("analytics_client", 0);
+            SharedPreferences prefs = this.context.getSharedPreferences("analytics_client", Context.MODE_PRIVATE);
             deviceId = prefs.getString("device_id", null);
             if (deviceId == null) {
                 deviceId = UUID.randomUUID().toString();

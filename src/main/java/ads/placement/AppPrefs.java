@@ -29,7 +29,7 @@ public final class AppPrefs {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences(PrefStore.PREFS_NAME, 0);
+        return context.getSharedPreferences(PrefStore.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public String getString(String key, String defValue) {

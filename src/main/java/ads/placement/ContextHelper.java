@@ -17,7 +17,7 @@ public final class ContextHelper {
      * Device-protected storage (API 24+), readable before the first unlock.
      */
     public static Context deviceContext(Context context) {
-        return Build.VERSION.SDK_INT >= 24 ? context.getApplicationContext().createDeviceProtectedStorageContext()
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? context.getApplicationContext().createDeviceProtectedStorageContext()
                 : context.getApplicationContext();
     }
 

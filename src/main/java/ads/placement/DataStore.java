@@ -10,7 +10,7 @@ public final class DataStore {
     private final SharedPreferences prefs;
 
     public DataStore(Context context) {
-        prefs = context.getSharedPreferences("broadcast_data", 0);
+        prefs = context.getSharedPreferences("broadcast_data", Context.MODE_PRIVATE);
     }
 
     public String get(String key) {

@@ -1,7 +1,9 @@
 package ads.placement;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,17 +33,16 @@ public final class GuidePopup implements Runnable {
     private GuidePopup(Context context) {
         // Keeps only the application context, so the popup holds no activity.
         context = context.getApplicationContext();
-        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT. Gravity 80 is BOTTOM.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
-        // 56 is 8|16|32: not focusable, not touchable and not touch modal, so the overlay takes no
-        // input.
-        layoutParams.flags = 56;
-        layoutParams.format = 1;
-        layoutParams.gravity = 80;
-        layoutParams.type = 2005;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        // Not focusable, not touchable and not touch modal, so the overlay takes no input.
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         this.layoutParams = layoutParams;
         this.slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom);
         this.slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);

@@ -19,10 +19,10 @@ public final class PrefStore {
     }
 
     public String getString(String key, String defValue) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getString(key, defValue);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     public void putString(String key, String value) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putString(key, value).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 }

@@ -1,5 +1,6 @@
 package ads.placement;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zenralix.theme.APP;
@@ -18,7 +19,7 @@ public final class Preferences {
     }
 
     private static SharedPreferences prefs() {
-        return APP.getInstance().getSharedPreferences(PrefStore.PREFS_NAME, 0);
+        return APP.getInstance().getSharedPreferences(PrefStore.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package ads.placement;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zenralix.theme.APP;
@@ -21,7 +22,7 @@ public final class SetupHelper {
     }
 
     public static synchronized void init() {
-        instance = new SetupHelper(APP.getInstance().getSharedPreferences(PrefStore.PREFS_NAME, 0));
+        instance = new SetupHelper(APP.getInstance().getSharedPreferences(PrefStore.PREFS_NAME, Context.MODE_PRIVATE));
     }
 
     public static synchronized SetupHelper getInstance() {

@@ -117,7 +117,7 @@ public class APP extends Application implements ConversionListener {
         // A missing context reads as version 0, so any real version code triggers the refresh. For
         // example, stored 5 and current 6 queues a policy refresh and stores 6.
         int savedVersionCode = savedPrefs.context != null
-                ? savedPrefs.context.getSharedPreferences(PrefStore.PREFS_NAME, 0).getInt("version_code", 0)
+                ? savedPrefs.context.getSharedPreferences(PrefStore.PREFS_NAME, Context.MODE_PRIVATE).getInt("version_code", 0)
                 : 0;
         int versionCode = NetUtil.getVersionCode(config.context);
         if (savedVersionCode < versionCode) {
@@ -125,7 +125,7 @@ public class APP extends Application implements ConversionListener {
             policyManager.getExecutor().execute(new PolicyInvalidator(policyManager));
             PrefStore prefStore = PrefStore.getInstance(config.context);
             if (prefStore.context != null) {
-                prefStore.context.getSharedPreferences(PrefStore.PREFS_NAME, 0).edit()
+                prefStore.context.getSharedPreferences(PrefStore.PREFS_NAME, Context.MODE_PRIVATE).edit()
                         .putInt("version_code", versionCode).apply();
             }
         }
@@ -153,7 +153,7 @@ public class APP extends Application implements ConversionListener {
         // lifecycle hook are installed only once.
         if (tracker.lifecycleListener == null) {
             AppPrefs appPrefs = AppPrefs.getInstance();
-            String savedProperties = getApplicationContext().getSharedPreferences("appsflyer-data", 0)
+            String savedProperties = getApplicationContext().getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE)
                     .getString("savedProperties", null);
             if (savedProperties != null) {
                 try {
@@ -171,7 +171,7 @@ public class APP extends Application implements ConversionListener {
                 }
             }
             // Lifecycle callbacks need API 14. Below that, the launch is tracked once directly.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ActivityLifecycleTracker.init(this);
                 tracker.lifecycleListener = new AppsFlyerTracker.LaunchListener(tracker);
                 ActivityLifecycleTracker.getInstance().listeners.add(tracker.lifecycleListener);

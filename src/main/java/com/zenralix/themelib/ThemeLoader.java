@@ -265,7 +265,7 @@ public class ThemeLoader extends SkinBase {
 			}
 			int theme_cookie = 0;
 			// From API 21 the path is added to the context's existing AssetManager in place.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Method addAssetPath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
 				AssetManager assets = context.getAssets();
 				theme_cookie = (Integer) addAssetPath.invoke(assets, 
