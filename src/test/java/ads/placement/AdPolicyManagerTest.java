@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J7: the ad policy, stored, bundled or fetched from the policy server.
+ * The ad policy, stored, bundled or fetched from the policy server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdPolicyManagerTest {

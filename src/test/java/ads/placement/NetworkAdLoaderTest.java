@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J8: loading a page's ads from its sources in the policy's order, and the show rules.
+ * Loading a page's ads from its sources in the policy's order, and the show rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAdLoaderTest {

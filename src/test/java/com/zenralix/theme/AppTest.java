@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * J1 (start) and J2 (attribution) through APP as Robolectric creates it from the manifest.
+ * App start and attribution, through APP as Robolectric creates it from the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {

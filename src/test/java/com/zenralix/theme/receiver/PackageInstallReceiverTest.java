@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J3 through the receiver as the manifest registers it.
+ * Package added and removed, through the receiver as the manifest registers it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageInstallReceiverTest {
