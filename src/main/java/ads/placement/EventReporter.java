@@ -31,7 +31,6 @@ public final class EventReporter {
      */
     public static void initialize(Context context) {
         synchronized (ReportManager.class) {
-            ReportManager manager = EventReporter.manager;
             // Flag 4 is the only bit ReporterSelector.select tests. A value without that bit makes
             // select return an empty list.
             manager.flags = 4;
